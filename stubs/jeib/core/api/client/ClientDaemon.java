@@ -131,10 +131,11 @@ public class ClientDaemon implements Runnable {
 		}
 		else
 		if (part[0].equals("LICENCE")) {
+			Short id = Short.valueOf(part[1]);
 			for (int i = 0; i < FServices.size(); i++) {
 				Object[] service = (Object[]) FServices.elementAt(i);
-				if (service[0].equals(Short.valueOf(part[1])))
-					((ILicRequestor) service[1]).connectAccepted(Short.parseShort(part[1]), part[2].equals("1"));
+				if (service[0].equals(id))
+					((ILicRequestor) service[1]).connectAccepted(id.shortValue(), part[2].equals("1"));
 			}
 		}
 		else {
