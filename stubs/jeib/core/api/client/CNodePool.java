@@ -45,8 +45,8 @@ public class CNodePool implements INodePool {
 		// A composite: the listener, when it is a configurator, fills each slot in order.
 		String[] names = name.split(",");
 		CMultiNodes multi = (CMultiNodes) add(new CMultiNodes(name, type, mode, pollTime, names.length, extParam), listener);
-		for (int i = 0; (listener instanceof INodeConfigurator) && (i < names.length); i++) {
-			INodeConfigurator configurator = (INodeConfigurator) listener;
+		INodeConfigurator configurator = (listener instanceof INodeConfigurator) ? (INodeConfigurator) listener : null;
+		for (int i = 0; (configurator != null) && (i < names.length); i++) {
 			IConfigurableNode node = (IConfigurableNode) getNode(names[i]);
 			if (!((node != null) ? configurator.configureNode(multi, node, i)
 				: configurator.configureNode(multi, names[i], i))) {
