@@ -401,25 +401,25 @@ public class CBDispatcher extends Applet implements Runnable,
 	        switch (node.getDataType()) {
 	        	case 2 : { // EIS2
 	        		if (index == 0) {
-	        			if (((INodeAccess) compNode).getDataType() != 1) {
+	        			if (compNode.getDataType() != 1) {
 	        				LogUtil.error("[CBDispatcher.configureNode]: "+ 
-	        					((INodeAccess) compNode).getName() + " has not expected EIS1 type.");
+	        					compNode.getName() + " has not expected EIS1 type.");
 	        				return false;
 	        			}
 	        		}
 	        		else
 	        		if (index == 1) {
-	        			if (((INodeAccess) compNode).getDataType() != 2) {
+	        			if (compNode.getDataType() != 2) {
 	        				LogUtil.error("[CBDispatcher.configureNode]: "+ 
-	        					((INodeAccess) compNode).getName() + " has not expected EIS2 type.");
+	        					compNode.getName() + " has not expected EIS2 type.");
 	        				return false;
 	        			}
 	        		}
 	        		else
 	        		if (index == 2) { 
-	        			if (((INodeAccess) compNode).getDataType() != 6) {
+	        			if (compNode.getDataType() != 6) {
 	        				LogUtil.error("[CBDispatcher.configureNode]: "+ 
-	        					((INodeAccess) compNode).getName() + " has not expected EIS6 type.");
+	        					compNode.getName() + " has not expected EIS6 type.");
 	        				return false;
 	        			}
 	        			// A non-readable component in the type-6 slot, or in the status slot for
@@ -435,9 +435,9 @@ public class CBDispatcher extends Applet implements Runnable,
 	        	case 7 : {
 	        		if (index!=0 && index!=1) 
 	        			return false;
-        			if (((INodeAccess) compNode).getDataType() != 1) {
+        			if (compNode.getDataType() != 1) {
         				LogUtil.error("[CBDispatcher.configureNode]: "+ 
-        					((INodeAccess) compNode).getName() + " has not expected EIS1 type.");
+        					compNode.getName() + " has not expected EIS1 type.");
         				return false;
         			}	        		
 	        		break;
@@ -459,7 +459,7 @@ public class CBDispatcher extends Applet implements Runnable,
 		}
 		catch (Exception ex) {
 			LogUtil.error("[CBDispatcher.configureNode]: "+ 
-				((INodeAccess) compNode).getName() + " failed to configure - " +
+				compNode.getName() + " failed to configure - " +
 				ex.getMessage());
 		}
 		return false;
@@ -484,8 +484,8 @@ public class CBDispatcher extends Applet implements Runnable,
 	        		else
 	        		if (index == 2) { 
 		        		newNode = NodePool.remNode(node,name,6, 
-		        			((CObjectNode)node).isReadable() ? 2 : 0,
-		        			((CObjectNode)node).getPollTime());
+		        			node.isReadable() ? 2 : 0,
+		        			node.getPollTime());
 	        		}
 	        		break;
 	        	}
@@ -499,7 +499,7 @@ public class CBDispatcher extends Applet implements Runnable,
 	        		newNode = NodePool.remNode(node,
 	        			name,node.getDataType(),
 	        			(index==node.getStatusIndex()) ? 2 : 0,
-	        			(index==node.getStatusIndex()) ? ((CObjectNode)node).getPollTime() : 0);
+	        			(index==node.getStatusIndex()) ? node.getPollTime() : 0);
 	        		break;
 	        	}
 	        }
