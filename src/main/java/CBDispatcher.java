@@ -392,8 +392,8 @@ public class CBDispatcher extends Applet implements Runnable,
 	}
 
 	public boolean configureNode(CMultiNodes node, IConfigurableNode compNode, int index) {
-		boolean changeFocus = false;
-		boolean ret = false;
+		boolean makeReadable = false;
+		boolean listen = false;
 		try {
 	        // For a type-2 multi node, slots 0, 1 and 2 must hold components of types 1, 2 and 6.
 	        // For type 7, only slots 0 and 1 are allowed and both must be type 1. Any other type
@@ -425,8 +425,8 @@ public class CBDispatcher extends Applet implements Runnable,
 	        			// A non-readable component in the type-6 slot, or in the status slot for
 	        			// other types, is switched to mode 2 and registered again after it is
 	        			// stored.
-	        			changeFocus = !compNode.isReadable();
-	        			ret = true;
+	        			makeReadable = !compNode.isReadable();
+	        			listen = true;
 	        		}
 	        		else
 	        			return false;
@@ -443,14 +443,14 @@ public class CBDispatcher extends Applet implements Runnable,
 	        		break;
 	        	}
 	        	default : {
-	        		changeFocus = (index==node.getStatusIndex() && !compNode.isReadable());
-	        		ret = true;
+	        		makeReadable = (index==node.getStatusIndex() && !compNode.isReadable());
+	        		listen = true;
 	        		break;
 	        	}
 	        }
 	        
-	        node.setElementAt(compNode, index, ret);
-	        if (changeFocus) {
+	        node.setElementAt(compNode, index, listen);
+	        if (makeReadable) {
 		        if (compNode.changeMode(2)) {
 		        	FClient.registerNode(compNode);
 		        }
