@@ -144,13 +144,12 @@ public class CBDispatcher extends Applet implements Runnable,
 	}
 
 	public String[][] getParameterInfo() {
-		String[][] p = new String[][] {
+		return new String[][] {
 			{ "ip", "127.0.0.1", "IP Address of Server" },
 			{ "loglevel", "0-6", "Log Level 0:No - 6:Debug" },
 			{ "port", "3000", "Port Number of Service" },
 			{ "uid", "joe", "Username" }
 		};
-		return p;
 	}
 
 	/**
